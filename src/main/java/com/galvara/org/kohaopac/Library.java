@@ -104,11 +104,11 @@ public class Library extends AppCompatActivity {
                 //update
                 availability.setVisibility(View.GONE);
                 Update.setVisibility(View.VISIBLE);
-                // Only the part after the first "@@@" is used. Its "@@" fields are, in order:
+                // Only the library part, after the second "@@@", is used. Its "@@" fields are, in order:
                 // name, description, email, phone, code, patron count, Koha version, URL. Note
                 // that the URL at index 7 comes after the version at 6, not in screen order.
                 String Library_Array[] = LibraryDetails.split("@@@");
-                LibraryDetails=Library_Array[1];
+                LibraryDetails=Library_Array[2];
 
                 Library_Array=LibraryDetails.split("@@");
                 libraryName.setText(Library_Array[0]);
