@@ -28,11 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     KohaServer server;
+    int port;
 
     @Before
     public void startServer() throws Exception {
         server = new KohaServer(Paths.get("stubs/server/data.txt"));
-        int port = server.start(0);
+        port = server.start(0);
         // the code's fixed central host reaches the replacement through the proxy settings
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
