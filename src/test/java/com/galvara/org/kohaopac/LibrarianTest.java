@@ -15,8 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LibrarianTest extends AppTest {
 
-    static Librarian librarianLogin(String email, String password) {
-        Login login = start();
+    static Librarian librarianLogin(Login login, String email, String password) {
         type(login, R.id.loginCardnumber, email);
         type(login, R.id.loginPassword, password);
         login.findViewById(R.id.librarianLogin).performClick();
@@ -96,7 +95,7 @@ public class LibrarianTest extends AppTest {
 
     @Test
     public void registerALibrary() {
-        Librarian librarian = librarianLogin("neha@nlc.example", "Nlc@2025");
+        Librarian librarian = librarianLogin(start(), "neha@nlc.example", "Nlc@2025");
         fillLibrarian(librarian, "Nlc@2025");
         Institution institution = next(librarian, Institution.class);
         fillInstitution(institution, "office@nlc.example");
@@ -121,11 +120,15 @@ public class LibrarianTest extends AppTest {
         Login login = start();
         assertEquals("New Law College", text(suggest(login, "law").getChildAt(0), R.id.fullname));
         assertEquals("http://127.0.0.1:" + port + "/nlc/koha/", login.colleges.get(2).getUrl());
+        // the librarian's next login opens the forms in update mode
+        Librarian again = librarianLogin(login, "neha@nlc.example", "Nlc@2025");
+        assertEquals("Neha Kulkarni", text(again, R.id.librarianName));
+        assertFalse(again.findViewById(R.id.librarianEmail).isEnabled());
     }
 
     @Test
     public void updateALibrary() {
-        Librarian librarian = librarianLogin("asha.rao@cec.example", "Lib@2024");
+        Librarian librarian = librarianLogin(start(), "asha.rao@cec.example", "Lib@2024");
         assertEquals("Asha Rao", text(librarian, R.id.librarianName));
         assertFalse(librarian.findViewById(R.id.librarianEmail).isEnabled());
         librarian.findViewById(R.id.librarianNext).performClick();
@@ -155,7 +158,7 @@ public class LibrarianTest extends AppTest {
 
     @Test
     public void formsCheckTheirFields() {
-        Librarian librarian = librarianLogin("neha@nlc.example", "x");
+        Librarian librarian = librarianLogin(start(), "neha@nlc.example", "x");
         fillLibrarian(librarian, "weakpass");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Password must contain"));
         fillLibrarian(librarian, "Nlc@2025");
