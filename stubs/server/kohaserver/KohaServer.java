@@ -133,28 +133,6 @@ public class KohaServer {
                 Map<String, String> l = first("library", "libraryC", p.get("code"));
                 return l == null ? "empty" : url(l);
             }
-            case "koha_getEmail.php": {
-                if (!p.containsKey("cardnumber")) {
-                    return "empty";
-                }
-                Map<String, String> m = first("member", "card", p.get("cardnumber"));
-                if (m == null) {
-                    return "invalid";
-                }
-                m.put("otp", String.valueOf(100000 + random.nextInt(900000)));
-                return m.get("card") + ";" + m.get("email") + ";" + m.get("otp");
-            }
-            case "koha_changePassword.php": {
-                if (!p.containsKey("cardnumber") || !p.containsKey("password")) {
-                    return "empty";
-                }
-                Map<String, String> m = first("member", "card", p.get("cardnumber"));
-                if (m == null) {
-                    return "error";
-                }
-                m.put("password", p.get("password"));
-                return "Updated";
-            }
             case "checkavailability.php":
                 return first("library", "libraryC", p.get("code")) == null ? "Available" : "Not available";
             case "adddetails.php":
@@ -189,6 +167,28 @@ public class KohaServer {
                     }
                 }
                 return "Invalid Cardnumber or Password";
+            case "koha_getEmail.php": {
+                if (!p.containsKey("cardnumber")) {
+                    return "empty";
+                }
+                Map<String, String> m = member(library, p.get("cardnumber"));
+                if (m == null) {
+                    return "invalid";
+                }
+                m.put("otp", String.valueOf(100000 + random.nextInt(900000)));
+                return m.get("card") + ";" + m.get("email") + ";" + m.get("otp");
+            }
+            case "koha_changePassword.php": {
+                if (!p.containsKey("cardnumber") || !p.containsKey("password")) {
+                    return "empty";
+                }
+                Map<String, String> m = member(library, p.get("cardnumber"));
+                if (m == null) {
+                    return "error";
+                }
+                m.put("password", p.get("password"));
+                return "Updated";
+            }
             case "renewsetting.php":
                 return library.get("renew");
             case "finalcurrent_books.php": {
@@ -230,6 +230,16 @@ public class KohaServer {
             default:
                 return null;
         }
+    }
+
+    /** The college's member with that card, or null. */
+    Map<String, String> member(Map<String, String> library, String card) {
+        for (Map<String, String> m : all("member", "college", library.get("libraryC"))) {
+            if (m.get("card").equals(card)) {
+                return m;
+            }
+        }
+        return null;
     }
 
     static int renewalsLeft(Map<String, String> loan) {

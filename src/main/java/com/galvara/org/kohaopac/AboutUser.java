@@ -114,7 +114,11 @@ public class AboutUser extends AppCompatActivity {
                         progressBarAboutUser.setVisibility(View.GONE);
                         buildAndShow();
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    // Text that is not Base64 shows the card without a photo, as bytes that are not an image do.
+                    progressBarAboutUser.setVisibility(View.GONE);
+                    buildAndShow();
+                }
             }
         }
 //------------------------------------This METTHOD going to Fetch the image from the server---------------------------------------------------------------------------------------------------------------
@@ -136,6 +140,8 @@ public class AboutUser extends AppCompatActivity {
             while ((line= br.readLine()) != null) {
                 dta.append(line);
             }
+            br.close();
+            urlConnection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -145,7 +151,7 @@ public class AboutUser extends AppCompatActivity {
   void buildAndShow()
   {
       // Every call builds and adds a new view. Each load reaches this exactly once, from one of
-      // the two branches above.
+      // the branches above.
       view = builder.build();
       flHolder.addView(view);
   }

@@ -247,6 +247,8 @@ public class CurrentReading extends AppCompatActivity {
                 cone.connect();
                 InputStream input = cone.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                cone.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -255,8 +257,10 @@ public class CurrentReading extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // position must still exist in books when this runs, since a renewal clears the list.
-            books.get(position).setImg(bitmap);
+            // A renewal clears the list, so position may no longer exist in books when this runs.
+            if (position < books.size()) {
+                books.get(position).setImg(bitmap);
+            }
             userLocalStore.storebookcoverimage(bitmap, position);
             //Setting image in the list of the book cover
             adapter.notifyDataSetChanged();
@@ -317,6 +321,8 @@ public class CurrentReading extends AppCompatActivity {
             while((line=br.readLine())!=null){
                 dta.append(line);
             }
+            br.close();
+            urlConnection.disconnect();
         }catch(IOException e) {
             e.printStackTrace();
         }
@@ -330,6 +336,7 @@ public class CurrentReading extends AppCompatActivity {
     private class BookDetailsFetch  extends AsyncTask<String, Void, String> {
         boolean update;
         Context context;
+        String fetched;
         BookDetailsFetch(Boolean update,Context context){
             this.update =  update;
             this.context =  context;
@@ -343,6 +350,7 @@ public class CurrentReading extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... ISBN) {
+            fetched = ISBN[0];
             try {
             return  downloadUrl(ISBN[0]);
             } catch (IOException e) {
@@ -374,6 +382,11 @@ public class CurrentReading extends AppCompatActivity {
                     }
                     Toast.makeText(context,"Successfully Renewed",Toast.LENGTH_SHORT).show();
 
+                }
+                else if (!fetched.equals(url)) {
+                    // Any other reply to a renewal is a refusal: reload the list cleared at the long press.
+                    Toast.makeText(context, "Renewal Not Available On This Book", Toast.LENGTH_SHORT).show();
+                    new BookDetailsFetch(false,context).execute(url);
                 }
                 else if (str.isEmpty()){
                     progressBar.setVisibility(View.GONE);

@@ -136,7 +136,7 @@ public class FineActivity extends AppCompatActivity {
             if (data.isEmpty()) {
                 setContentView(R.layout.nofinedata);
                 progressBar.setVisibility(View.GONE);
-            } else if (data.equals("empty")) {
+            } else if (data.equals("empty") || data.equals("Unable to retrieve web page. URL may be invalid.")) {
                 Toast.makeText(context, "Something went Wrong", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             } else {
@@ -164,7 +164,14 @@ public class FineActivity extends AppCompatActivity {
         total.split("\\.");
 
         fine_total.setText("   ₹ " + total);
-        ii = Math.round(Double.parseDouble(total));
+        try {
+            ii = Math.round(Double.parseDouble(total));
+        } catch (NumberFormatException ex) {
+            fine_total.setText("");
+            Toast.makeText(context, "Something went Wrong", Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         populatearrayadapter();
         userLocalStore.fineUpdated(false);
@@ -175,7 +182,7 @@ public class FineActivity extends AppCompatActivity {
         list.setAdapter(adapter);
     }
 
-    //    Get Data from Url; returns whatever was read before any error
+    //    Get Data from Url; an error is passed on to the caller
 
     private String downloadUrl(String murl) throws IOException {
         StringBuffer response = new StringBuffer("");
@@ -194,8 +201,11 @@ public class FineActivity extends AppCompatActivity {
             while ((line = br.readLine()) != null) {
                 response.append(line);
             }
+            br.close();
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return response.toString();
     }

@@ -136,7 +136,7 @@ public class Forgot_Password extends AppCompatActivity {
         getcardnumber.setEnabled(false);
         getemail.setText(email);
         getemail.setEnabled(false);
-        getotp.findFocus();
+        getotp.requestFocus();
 
         c2.setVisibility(View.VISIBLE);
     }
@@ -153,6 +153,8 @@ public class Forgot_Password extends AppCompatActivity {
                     if(!(TextUtils.isEmpty(Password1)) & !(TextUtils.isEmpty(Password2))) {
                         if(Password1.equals(Password2)){ChangePassword line = new ChangePassword(ctx);
                             line.execute(cardnumber,Password1);
+                        }else{
+                            cpass.setError("Passwords do not match");
                         }
 
                     }else{
@@ -187,7 +189,7 @@ ChangePassword(Context c){context=c;}
             InputStream inputstream = null;
 
             try {
-                String connstr = "http://www.opac-server.example/kohaopac/koha_changePassword.php".trim();
+                String connstr = (Forgot_Password.this.url + "koha_changePassword.php").trim();
                 URL url = new URL(connstr);
                 httpurlconnection = (HttpURLConnection) url.openConnection();
                 // Sed the Request from ANDROID to SERVER using POST method
@@ -219,6 +221,8 @@ ChangePassword(Context c){context=c;}
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpurlconnection != null) httpurlconnection.disconnect();
             }
 
             return ("Something went Wrong");
@@ -275,7 +279,7 @@ ChangePassword(Context c){context=c;}
             InputStream inputstream = null;
 
             try {
-                String connstr = "http://www.opac-server.example/kohaopac/koha_getEmail.php".trim();
+                String connstr = (params[0] + "koha_getEmail.php").trim();
                 URL url = new URL(connstr);
                 httpurlconnection = (HttpURLConnection) url.openConnection();
                 // Sed the Request from ANDROID to SERVER using POST method
@@ -323,6 +327,8 @@ ChangePassword(Context c){context=c;}
             } else if (data.equals("empty")) {
                 Toast.makeText(context, "Invalid Cardnumber", Toast.LENGTH_SHORT).show();
             } else if (data.equalsIgnoreCase("something went wrong")) {
+                Toast.makeText(context, "something went wrong", Toast.LENGTH_SHORT).show();
+            } else if (data.split(";").length < 3) {
                 Toast.makeText(context, "something went wrong", Toast.LENGTH_SHORT).show();
             } else {
                 //if Sever Returns us our Requested Data

@@ -270,6 +270,7 @@ public class Library extends AppCompatActivity {
             pd = new ProgressDialog(context);
             pd.setMessage("Please wait");
             pd.setCancelable(false);
+            pd.show();
         }
 
         @Override
@@ -330,8 +331,10 @@ public class Library extends AppCompatActivity {
 
                 checka("a");
                 Toast.makeText(context,"Available",Toast.LENGTH_SHORT).show();
+                pd.dismiss();
             } else {
                 Toast.makeText(context, "Something went wrong \n please try again later" + message, Toast.LENGTH_SHORT).show();
+                pd.dismiss();
             }
         }
     }
@@ -376,6 +379,7 @@ public class Library extends AppCompatActivity {
             pd=new ProgressDialog(context);
             pd.setMessage("Please wait");
             pd.setCancelable(false);
+            pd.show();
         }
 
         @Override
@@ -471,6 +475,7 @@ public class Library extends AppCompatActivity {
         if(s.equals("an"))
         {
             register.setVisibility(View.INVISIBLE);
+            available.setVisibility(View.INVISIBLE);
             notavailable.setVisibility(View.VISIBLE);
 
         }
@@ -500,7 +505,7 @@ public class Library extends AppCompatActivity {
         } else if (!Patterns.EMAIL_ADDRESS.matcher(libraryE).matches()) {
             libraryEmail.setError("Enter correct email!");
             return false;
-        } else if (libraryP.isEmpty()) {
+        } else if (libraryPhoneNumber.getText().toString().isEmpty()) {
             libraryPhoneNumber.setError("Enter a correct phone number");
             return false;
         } else if (no_of_patron.isEmpty()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -49,13 +50,24 @@ public class LibrarianTest extends AppTest {
         institution.findViewById(R.id.institutionNext).performClick();
     }
 
+    static void fillLibrary(Library library, String phone) {
+        type(library, R.id.libraryName, "NLC Library");
+        type(library, R.id.libraryDescription, "Law collection");
+        type(library, R.id.libraryEmail, "library@nlc.example");
+        type(library, R.id.libraryNumber, phone);
+        type(library, R.id.Nolibpatron, "300");
+        type(library, R.id.kohaversion, "20.05");
+    }
+
     static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
     }
 
     /** Clicks the positive button of the dialog the screen shows and returns the screen it opens. */
     static Login confirm(Library library, String title) {
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // the wait dialog comes first
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -88,7 +100,8 @@ public class LibrarianTest extends AppTest {
         assertEquals("Enter College Code", ((EditText) forgot.findViewById(R.id.fcode)).getError().toString());
         forgotPassword("XYZ", "CEC1001");
         untilToast("Invalid College Code");
-        Forgot_Password unknownCard = forgotPassword("CEC", "NOPE");
+        // a card of another college is unknown to this one
+        Forgot_Password unknownCard = forgotPassword("GAC", "CEC1001");
         untilToast(" Invalid Cardnumber");
         assertFalse(shown(unknownCard.findViewById(R.id.card2)));
     }
@@ -100,12 +113,7 @@ public class LibrarianTest extends AppTest {
         Institution institution = next(librarian, Institution.class);
         fillInstitution(institution, "office@nlc.example");
         Library library = next(institution, Library.class);
-        type(library, R.id.libraryName, "NLC Library");
-        type(library, R.id.libraryDescription, "Law collection");
-        type(library, R.id.libraryEmail, "library@nlc.example");
-        type(library, R.id.libraryNumber, "2025500002");
-        type(library, R.id.Nolibpatron, "300");
-        type(library, R.id.kohaversion, "20.05");
+        fillLibrary(library, "2025500002");
         type(library, R.id.libraryLink, "http://127.0.0.1:" + port + "/nlc");
         type(library, R.id.libraryCode, "CEC");
         library.findViewById(R.id.codeAvailability).performClick();
@@ -170,5 +178,11 @@ public class LibrarianTest extends AppTest {
         type(library, R.id.libraryCode, "NL");
         library.findViewById(R.id.codeAvailability).performClick();
         assertEquals("Enter code of length greater than equal to 3", ShadowToast.getTextOfLatestToast());
+        fillLibrary(library, "");
+        type(library, R.id.libraryCode, "NLC");
+        library.findViewById(R.id.codeAvailability).performClick();
+        until(() -> shown(library.findViewById(R.id.Register)));
+        library.findViewById(R.id.Register).performClick();
+        assertEquals("Enter a correct phone number", ((EditText) library.findViewById(R.id.libraryNumber)).getError().toString());
     }
 }

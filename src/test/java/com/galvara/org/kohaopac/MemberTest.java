@@ -140,7 +140,10 @@ public class MemberTest extends AppTest {
 
     @Test
     public void renewMovesTheDueDateAndReloads() {
-        CurrentReading screen = open(login("City", "CEC1001", "pass123"), R.id.homeBooks, CurrentReading.class);
+        Home home = login("City", "CEC1001", "pass123");
+        CurrentReading stale = open(home, R.id.homeBooks, CurrentReading.class);
+        ListView old = books(stale, 3);
+        CurrentReading screen = open(home, R.id.homeBooks, CurrentReading.class);
         ListView list = books(screen, 3);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         untilToast("Successfully Renewed");
@@ -149,6 +152,12 @@ public class MemberTest extends AppTest {
         // no renewals left
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
         assertEquals("Renewal Not Available On This Book", ShadowToast.getTextOfLatestToast());
+        // the last renewal is taken on the other screen; the stale one is refused and reloads
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        untilToast("Successfully Renewed");
+        old.getOnItemLongClickListener().onItemLongClick(old, null, 1, 1);
+        untilToast("Renewal Not Available On This Book");
+        books(stale, 3);
     }
 
     @Test
@@ -174,9 +183,15 @@ public class MemberTest extends AppTest {
 
     @Test
     public void memberWithoutFinesSeesNoFines() {
-        FineActivity fines = open(login("City", "CEC1002", "reader2"), R.id.homeFines, FineActivity.class);
+        Home home = login("City", "CEC1002", "reader2");
+        FineActivity fines = open(home, R.id.homeFines, FineActivity.class);
         until(() -> fines.findViewById(R.id.fine_list) == null);
         assertTrue(texts(fines.getWindow().getDecorView()).contains("No fines"));
+        // a failed download is not shown as no fines
+        server.stop();
+        FineActivity failed = open(home, R.id.homeFines, FineActivity.class);
+        untilToast("Something went Wrong");
+        assertNotNull(failed.findViewById(R.id.fine_list));
     }
 
     @Test
@@ -193,6 +208,11 @@ public class MemberTest extends AppTest {
             photo |= image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 16;
         }
         assertTrue(photo);
+        // a reply that is not Base64 still shows the card
+        AboutUser other = open(login("City", "CEC1003", "reader3"), R.id.homeAboutMe, AboutUser.class);
+        ViewGroup card = other.findViewById(R.id.abtuser);
+        until(() -> card.getChildCount() == 2);
+        assertTrue(texts(card).contains("Kiran Shah"));
     }
 
     @Test
