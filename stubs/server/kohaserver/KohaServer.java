@@ -160,13 +160,13 @@ public class KohaServer {
     String college(Map<String, String> library, String script, Map<String, String> p) {
         LocalDate today = LocalDate.now();
         switch (script) {
-            case "login.php":
-                for (Map<String, String> m : all("member", "college", library.get("libraryC"))) {
-                    if (m.get("card").equals(p.get("cardnumber")) && m.get("password").equals(p.get("password"))) {
-                        return String.join("@@", m.get("name"), m.get("email"), m.get("bnum"), m.get("usn"), m.get("expire"));
-                    }
+            case "login.php": {
+                Map<String, String> m = member(library, p.get("cardnumber"));
+                if (m != null && m.get("password").equals(p.get("password"))) {
+                    return String.join("@@", m.get("name"), m.get("email"), m.get("bnum"), m.get("usn"), m.get("expire"));
                 }
                 return "Invalid Cardnumber or Password";
+            }
             case "koha_getEmail.php": {
                 if (!p.containsKey("cardnumber")) {
                     return "empty";
