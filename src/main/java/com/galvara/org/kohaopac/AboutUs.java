@@ -16,8 +16,8 @@ public class AboutUs extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        FrameLayout about1 =(FrameLayout)findViewById(R.id.about1);
-        FrameLayout about2 =(FrameLayout)findViewById(R.id.about2);
+        FrameLayout about1 = findViewById(R.id.about1);
+        FrameLayout about2 = findViewById(R.id.about2);
 
         // The settings only take effect when build() is called. Three link columns match the three
         // links added to this card.

@@ -42,13 +42,13 @@ public class AboutUser extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_user);
         userLocalStore = new UserLocalStore(this);
-        progressBarAboutUser = (ProgressBar)findViewById(R.id.progressBarAboutUser);
+        progressBarAboutUser = findViewById(R.id.progressBarAboutUser);
 
         // Name and email fill the card, and bnum is used as the id in the photo request.
         nm = userLocalStore.getuserlogedin().name;
         em = userLocalStore.getuserlogedin().email;
         bnum = userLocalStore.getuserlogedin().bnum;
-        flHolder = (FrameLayout)findViewById(R.id.abtuser);
+        flHolder = findViewById(R.id.abtuser);
         sharedPreferences = getSharedPreferences("USER_SP", Context.MODE_PRIVATE);
          // The card is only configured here. buildAndShow adds it after the photo request
          // finishes, with or without a photo.

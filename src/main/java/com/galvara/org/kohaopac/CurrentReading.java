@@ -60,9 +60,9 @@ public class CurrentReading extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ctx = this;
         setContentView(R.layout.activity_current_reading);
-        list = (ListView) findViewById(R.id.current_books);
-        renew= (TextView)findViewById(R.id.renew_flag);
-        progressBar = (ProgressBar)findViewById(R.id.currentprogress);
+        list = findViewById(R.id.current_books);
+        renew=findViewById(R.id.renew_flag);
+        progressBar = findViewById(R.id.currentprogress);
         sharedPreferences =getSharedPreferences("USER_SP", Context.MODE_PRIVATE );
         String bnum = sharedPreferences.getString("bnum","");
         urll = sharedPreferences.getString("url", "") ;
@@ -97,10 +97,10 @@ public class CurrentReading extends AppCompatActivity {
                     sdf.format(date);
                     // Values are taken from the entry at the pressed position, and only itemnumber
                     // goes into the renewal request.
-                    bcode = books.get(pos).getBook_barcode().toString().trim();
-                    isbncode = books.get(pos).getBook_isbn().toString().trim();
-                    itemnumber = books.get(pos).getBook_itemnumber().toString().trim();
-                    due_date = books.get(pos).getBook_datedue().toString().trim();
+                    bcode = books.get(pos).getBook_barcode().trim();
+                    isbncode = books.get(pos).getBook_isbn().trim();
+                    itemnumber = books.get(pos).getBook_itemnumber().trim();
+                    due_date = books.get(pos).getBook_datedue().trim();
                     String renew = books.get(pos).getBook_renewals();
                     // contains() accepts any renewals text that includes "YES".
                     if (renew.contains("YES")) {
@@ -151,11 +151,11 @@ public class CurrentReading extends AppCompatActivity {
             final Cbooks currentbooks = books.get(position);
 
 
-            TextView title_txt = (TextView) itemView.findViewById(R.id.book_title1);
-            TextView author_txt = (TextView) itemView.findViewById(R.id.author2);
-            TextView issue = (TextView) itemView.findViewById(R.id.current_issue_date);
-            TextView renew = (TextView) itemView.findViewById(R.id.renew_flag);
-            duedate = (TextView) itemView.findViewById(R.id.current_due_date);
+            TextView title_txt = itemView.findViewById(R.id.book_title1);
+            TextView author_txt = itemView.findViewById(R.id.author2);
+            TextView issue = itemView.findViewById(R.id.current_issue_date);
+            TextView renew = itemView.findViewById(R.id.renew_flag);
+            duedate = itemView.findViewById(R.id.current_due_date);
 
             title_txt.setText(currentbooks.getBook_title());
             author_txt.setText(currentbooks.getBook_author());
@@ -175,7 +175,7 @@ public class CurrentReading extends AppCompatActivity {
                   }
             duedate.setText(currentbooks.getBook_datedue());
 
-            cover_image = (ImageView) itemView.findViewById(R.id.history_cover_img);
+            cover_image = itemView.findViewById(R.id.history_cover_img);
             // Cover from the local store, else from memory, else fetch it
             if (userLocalStore.getbookcoverimage(position)!= null) {
             cover_image.setImageBitmap(userLocalStore.getbookcoverimage(position));

@@ -51,10 +51,10 @@ public class FineActivity extends AppCompatActivity {
 
         context = this;
 
-        fine_total = (TextView) findViewById(R.id.totalfine);
-        progressBar = (ProgressBar) findViewById(R.id.fineprogress);
+        fine_total = findViewById(R.id.totalfine);
+        progressBar = findViewById(R.id.fineprogress);
         sharedPreferences = getSharedPreferences("USER_SP", Context.MODE_PRIVATE);
-        list = (ListView) findViewById(R.id.fine_list);
+        list = findViewById(R.id.fine_list);
         userLocalStore = new UserLocalStore(FineActivity.this);
 
         String currentUrl = sharedPreferences.getString("url", "");
@@ -94,10 +94,10 @@ public class FineActivity extends AppCompatActivity {
             }
             FineList currentfine = fine_data.get(position);
 
-            fine_date = (TextView) itemview.findViewById(R.id.fineDate);
-            fine_amount = (TextView) itemview.findViewById(R.id.fineAmount);
-            description = (TextView) itemview.findViewById(R.id.fineBook);
-            bookimage = (ImageView) itemview.findViewById(R.id.fineBookImg);
+            fine_date = itemview.findViewById(R.id.fineDate);
+            fine_amount = itemview.findViewById(R.id.fineAmount);
+            description = itemview.findViewById(R.id.fineBook);
+            bookimage = itemview.findViewById(R.id.fineBookImg);
 
             fine_date.setText(currentfine.getDate().trim());
             fine_amount.setText(" "+currentfine.getAmount().trim());

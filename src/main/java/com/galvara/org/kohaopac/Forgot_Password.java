@@ -109,25 +109,25 @@ public class Forgot_Password extends AppCompatActivity {
     }
 
     private void initRelativeLayout() {
-        c1 = (CardView) findViewById(R.id.card1);
-        fcode = (EditText) findViewById(R.id.fcode);
-        fcard = (EditText) findViewById(R.id.fcardnumber);
-        resetButton = (Button) findViewById(R.id.resetButton);
+        c1 = findViewById(R.id.card1);
+        fcode = findViewById(R.id.fcode);
+        fcard = findViewById(R.id.fcardnumber);
+        resetButton = findViewById(R.id.resetButton);
     }
 
     private void initRelativeLayout1() {
-        c2 = (CardView) findViewById(R.id.card2);
-        getcardnumber = (EditText) findViewById(R.id.getcardnumber);
-        getemail = (EditText) findViewById(R.id.getemail);
-        getotp = (EditText) findViewById(R.id.getotp);
-        ContinueButton = (Button) findViewById(R.id.ContinueButton);
+        c2 = findViewById(R.id.card2);
+        getcardnumber = findViewById(R.id.getcardnumber);
+        getemail = findViewById(R.id.getemail);
+        getotp = findViewById(R.id.getotp);
+        ContinueButton = findViewById(R.id.ContinueButton);
     }
 
     private void initRelativeLayout2() {
-        c3 = (CardView) findViewById(R.id.card3);
-        pass = (EditText) findViewById(R.id.pass);
-        cpass = (EditText) findViewById(R.id.cpass);
-        savePass = (Button) findViewById(R.id.savePass);
+        c3 = findViewById(R.id.card3);
+        pass = findViewById(R.id.pass);
+        cpass = findViewById(R.id.cpass);
+        savePass = findViewById(R.id.savePass);
     }
 
     private void nextpage1(){
@@ -217,7 +217,7 @@ ChangePassword(Context c){context=c;}
                 httpurlconnection.disconnect();
                 inputstream.close();
                 Log.d(TAG1, result);
-                return result.toString();
+                return result;
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -307,7 +307,7 @@ ChangePassword(Context c){context=c;}
                 httpurlconnection.disconnect();
                 inputstream.close();
                 Log.d(TAG1, result);
-                return result.toString();
+                return result;
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -396,7 +396,7 @@ ChangePassword(Context c){context=c;}
             httpurlconnection.disconnect();
             inputstream.close();
             Log.d(TAG1, result);
-            return result.toString();
+            return result;
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -410,7 +410,7 @@ ChangePassword(Context c){context=c;}
     @Override
     protected void onPostExecute(String result) {
         String data = result.trim();
-        Log.d(TAG1, "Value of S in onPostExecute" + data.toString());
+        Log.d(TAG1, "Value of S in onPostExecute" + data);
 
         if (data.isEmpty()) {
             // Content is absent so show an error message

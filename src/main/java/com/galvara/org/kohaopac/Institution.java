@@ -25,12 +25,12 @@ CountryCodePicker countryCodePicker;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.insti);
 
-        institutionName = (EditText) findViewById(R.id.institutionName);
-        institutionAddress = (EditText) findViewById(R.id.institutionAddress);
-        institutionEmail = (EditText) findViewById(R.id.institutionEmail);
-        institutionPhoneNumber = (EditText) findViewById(R.id.institutionNumber);
-        countryCodePicker = (CountryCodePicker) findViewById(R.id.institutionCountryCode);
-        countryCodePicker.setCountryForPhoneCode(Integer.valueOf(91));
+        institutionName = findViewById(R.id.institutionName);
+        institutionAddress = findViewById(R.id.institutionAddress);
+        institutionEmail = findViewById(R.id.institutionEmail);
+        institutionPhoneNumber = findViewById(R.id.institutionNumber);
+        countryCodePicker = findViewById(R.id.institutionCountryCode);
+        countryCodePicker.setCountryForPhoneCode(91);
 
 
         //Retrieving previous stored values using intent...
@@ -60,7 +60,7 @@ CountryCodePicker countryCodePicker;
 
         }
 
-        next = (Button) findViewById(R.id.institutionNext);
+        next = findViewById(R.id.institutionNext);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

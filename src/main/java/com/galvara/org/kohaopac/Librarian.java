@@ -51,8 +51,8 @@ public class Librarian extends AppCompatActivity {
         countryCodePicker = findViewById(R.id.librarianCountryCode);
         librarianPassword = findViewById(R.id.librarianpassword);
         librarianOTP = findViewById(R.id.libOtp);
-        // Integer.valueOf accepts a leading "+", so this sets the default code 91.
-        countryCodePicker.setCountryForPhoneCode(Integer.valueOf("+91"));
+        // India (91) is the default code.
+        countryCodePicker.setCountryForPhoneCode(91);
         OTPLayout = findViewById(R.id.otp);
 
 

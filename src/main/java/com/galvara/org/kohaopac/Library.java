@@ -68,30 +68,29 @@ public class Library extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_library);
-        libraryName=(EditText)findViewById(R.id.libraryName);
-        libraryDescription=(EditText)findViewById(R.id.libraryDescription);
-        libraryEmail=(EditText)findViewById(R.id.libraryEmail);
-        libraryPhoneNumber=(EditText)findViewById(R.id.libraryNumber);
+        libraryName=findViewById(R.id.libraryName);
+        libraryDescription=findViewById(R.id.libraryDescription);
+        libraryEmail=findViewById(R.id.libraryEmail);
+        libraryPhoneNumber=findViewById(R.id.libraryNumber);
         userLocalStore=new UserLocalStore(this);
         libraryNoPatron=findViewById(R.id.Nolibpatron);
         librarykohaversion=findViewById(R.id.kohaversion);
-        libraryCode=(EditText)findViewById(R.id.libraryCode);
-        libraryUrl=(EditText)findViewById(R.id.libraryLink);
+        libraryCode=findViewById(R.id.libraryCode);
+        libraryUrl=findViewById(R.id.libraryLink);
         libraryUrl.setText("http://");
-        available=(ImageView)findViewById(R.id.available);
-        notavailable=(ImageView)findViewById(R.id.notavailable);
+        available=findViewById(R.id.available);
+        notavailable=findViewById(R.id.notavailable);
 
         // get the update button and register button
         Update=findViewById(R.id.Update);
-        register=(Button) findViewById(R.id.Register);
+        register=findViewById(R.id.Register);
         // get availability button
-        availability=(Button) findViewById(R.id.codeAvailability);
+        availability=findViewById(R.id.codeAvailability);
 
         //getting country code picker
-        countryCodePicker=(CountryCodePicker)findViewById(R.id.libraryCountryCode);
-        // Integer.valueOf parses "+91" as 91, so India is the default until update mode overrides
-        // it from the stored phone.
-        countryCodePicker.setCountryForPhoneCode(Integer.valueOf("+91")) ;
+        countryCodePicker=findViewById(R.id.libraryCountryCode);
+        // India (91) is the default until update mode overrides it from the stored phone.
+        countryCodePicker.setCountryForPhoneCode(91);
 
         // get intent if data prsent than its update details if null than its register librarian
         Intent intent=getIntent();

@@ -46,9 +46,9 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         ctx = this;
         userLocalStore = new UserLocalStore(this);
-        collegeName = (EditText) findViewById(R.id.loginCollege);
-        cardnumber = (EditText) findViewById(R.id.loginCardnumber);
-        password = (EditText) findViewById(R.id.loginPassword);
+        collegeName = findViewById(R.id.loginCollege);
+        cardnumber = findViewById(R.id.loginCardnumber);
+        password = findViewById(R.id.loginPassword);
 
         new Autocomplete<>(collegeName, new UserPresenter(this), new Autocomplete.Callback<CollegeInfo>() {
             @Override

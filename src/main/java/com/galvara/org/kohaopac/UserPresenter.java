@@ -123,8 +123,8 @@ public class UserPresenter extends RecyclerViewPresenter<CollegeInfo> {
             public Holder(View root) {
                 super(root);
                 this.root = root;
-                fullname = (TextView) root.findViewById(R.id.fullname);
-                username = (TextView) root.findViewById(R.id.username);
+                fullname = root.findViewById(R.id.fullname);
+                username = root.findViewById(R.id.username);
             }
         }
     }
