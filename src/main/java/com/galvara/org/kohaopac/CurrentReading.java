@@ -26,9 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -92,9 +90,6 @@ public class CurrentReading extends AppCompatActivity {
             list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> arg0,View arg1, int pos, long id) {
-                    Date date = new Date();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    sdf.format(date);
                     // Values are taken from the entry at the pressed position, and only itemnumber
                     // goes into the renewal request.
                     bcode = books.get(pos).getBook_barcode().trim();
@@ -161,9 +156,6 @@ public class CurrentReading extends AppCompatActivity {
             author_txt.setText(currentbooks.getBook_author());
             issue.setText(currentbooks.getBook_issuedate());
             renew.setText(currentbooks.getBook_renewals());
-            Date date1 = new Date();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            String currentdate = sdf.format(date1);
             // days remaining must be an integer string, and a non-numeric value throws. Below zero
             // means overdue and shows red; zero or more shows green.
             int a = Integer.parseInt(currentbooks.getDays_remaining());
@@ -273,23 +265,15 @@ public class CurrentReading extends AppCompatActivity {
      * last 2 parts are ignored.
      */
     private void populatelist(String Result ) {
-        String res = Result;
-        String[] result = res.split("@@");
+        String[] result = Result.split("@@");
         int total_no_books = result.length/9;
         for(int i=total_no_books; i>0; i--) {
             // i counts down while the index counts up: i = total gives index 0, then 9, 18, and so
             // on.
             int indexmain = (total_no_books - i) * 9;
-            String res1 = result[indexmain];
-            String res2 = result[indexmain + 1];
-            String res3 = result[indexmain + 2];
-            String res4 = result[indexmain + 3];
-            String res5 = result[indexmain + 4];
-            String res6 = result[indexmain + 5];
-            String res7 = result[indexmain +6];
-            String res8 = result[indexmain +7];
-            String res9 = result[indexmain +8];
-            books.add(new Cbooks(res1,res2,res3,res4,res5,res6,res7,res8,res9));
+            books.add(new Cbooks(result[indexmain], result[indexmain + 1], result[indexmain + 2], result[indexmain + 3],
+                    result[indexmain + 4], result[indexmain + 5], result[indexmain + 6], result[indexmain + 7],
+                    result[indexmain + 8]));
             String days_remaining = result[indexmain+7];
             String due_date_all = result[indexmain+4];
             userLocalStore.storeremainingdays(days_remaining, due_date_all);
@@ -403,12 +387,11 @@ public class CurrentReading extends AppCompatActivity {
                 //Update the stored Books data in the App
              } else
              {
-                 String ss = str;
                  userLocalStore = new UserLocalStore(context);
                  // Data and flags are only rewritten when the reply differs from the stored copy.
-                 if(!ss.equals(userLocalStore.getcurrentbookdata())) {
-                     userLocalStore.storecurrentbookdata(ss);
-                     String[] result1 = ss.split("@@");
+                 if(!str.equals(userLocalStore.getcurrentbookdata())) {
+                     userLocalStore.storecurrentbookdata(str);
+                     String[] result1 = str.split("@@");
                      // This uses the same nine-field layout as populatelist, with the due date at
                      // offset 4 and days remaining at offset 7.
                      int total_no_books = result1.length / 9;

@@ -161,8 +161,6 @@ public class FineActivity extends AppCompatActivity {
             fine_data.add(new FineList(result[(e - j) * 3], result[(e - j) * 3 + 1], result[(e - j) * 3 + 2]));
         }
 
-        total.split("\\.");
-
         fine_total.setText("   ₹ " + total);
         try {
             ii = Math.round(Double.parseDouble(total));

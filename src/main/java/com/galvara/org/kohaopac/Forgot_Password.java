@@ -368,7 +368,6 @@ ChangePassword(Context c){context=c;}
 
         try {
             getDetails = "http://www.opac-server.example/kohaopac/kohaforgotPass.php";
-            getDetails = getDetails.trim();
             URL url = new URL(getDetails);
             httpurlconnection = (HttpURLConnection) url.openConnection();
             // Sed the Request from ANDROID to SERVER using POST method

@@ -340,7 +340,7 @@ public class Library extends AppCompatActivity {
     public void checkavailabiltyButton(View v)
     {
         libraryC=libraryCode.getText().toString();
-        if (libraryC.isEmpty() || libraryC.equals("")) {
+        if (libraryC.isEmpty()) {
             Toast.makeText(this,"please enter all the fields",Toast.LENGTH_SHORT).show();
         }
         else {
