@@ -15,7 +15,7 @@ public class CollegeInfo {
     {
      return  this.college_name;
     }
-    public String getCollageCode()
+    public String getCollegeCode()
     {
      return this.code;
     }

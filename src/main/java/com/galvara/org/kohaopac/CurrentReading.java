@@ -158,8 +158,8 @@ public class CurrentReading extends AppCompatActivity {
             renew.setText(currentbooks.getBook_renewals());
             // days remaining must be an integer string, and a non-numeric value throws. Below zero
             // means overdue and shows red; zero or more shows green.
-            int a = Integer.parseInt(currentbooks.getDays_remaining());
-            if (a < 0) {
+            int daysRemaining = Integer.parseInt(currentbooks.getDays_remaining());
+            if (daysRemaining < 0) {
                 duedate.setTextColor(getResources().getColor(R.color.red));
                   }
             else {
@@ -234,13 +234,13 @@ public class CurrentReading extends AppCompatActivity {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(args[0]);
-                HttpURLConnection cone = (HttpURLConnection) url.openConnection();
-                cone.setDoInput(true);
-                cone.connect();
-                InputStream input = cone.getInputStream();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
                 input.close();
-                cone.disconnect();
+                connection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }

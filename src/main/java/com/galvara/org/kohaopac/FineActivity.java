@@ -30,7 +30,7 @@ import java.util.List;
 
 public class FineActivity extends AppCompatActivity {
     private static final String TAG = FineActivity.class.getSimpleName();
-    Long ii;
+    Long roundedTotal;
     ImageView bookimage;
     UserLocalStore userLocalStore;
     RelativeLayout r1,r2;
@@ -155,15 +155,15 @@ public class FineActivity extends AppCompatActivity {
         String[] result = data.split("@");
 
         total = result[result.length - 1];
-        int e = (result.length - 1) / 3;
+        int fineCount = (result.length - 1) / 3;
 
-        for (int j = e; j > 0; j--) {
-            fine_data.add(new FineList(result[(e - j) * 3], result[(e - j) * 3 + 1], result[(e - j) * 3 + 2]));
+        for (int j = fineCount; j > 0; j--) {
+            fine_data.add(new FineList(result[(fineCount - j) * 3], result[(fineCount - j) * 3 + 1], result[(fineCount - j) * 3 + 2]));
         }
 
         fine_total.setText("   ₹ " + total);
         try {
-            ii = Math.round(Double.parseDouble(total));
+            roundedTotal = Math.round(Double.parseDouble(total));
         } catch (NumberFormatException ex) {
             fine_total.setText("");
             Toast.makeText(context, "Something went Wrong", Toast.LENGTH_SHORT).show();

@@ -32,7 +32,7 @@ public class Forgot_Password extends AppCompatActivity {
     EditText fcode, fcard, getcardnumber, getemail, getotp, pass, cpass;
     String url, getDetails, cardnumber, email, otp;
     UserLocalStore user_sp;
-    private static final String TAG1 = Forgot_Password.class.getSimpleName();
+    private static final String TAG = Forgot_Password.class.getSimpleName();
     ProgressBar progressBar;
     Context ctx;
 
@@ -43,9 +43,9 @@ public class Forgot_Password extends AppCompatActivity {
 
         ctx = this;
 
-        initRelativeLayout();
-        initRelativeLayout1();
-        initRelativeLayout2();
+        initCard1();
+        initCard2();
+        initCard3();
 
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,14 +108,14 @@ public class Forgot_Password extends AppCompatActivity {
 
     }
 
-    private void initRelativeLayout() {
+    private void initCard1() {
         c1 = findViewById(R.id.card1);
         fcode = findViewById(R.id.fcode);
         fcard = findViewById(R.id.fcardnumber);
         resetButton = findViewById(R.id.resetButton);
     }
 
-    private void initRelativeLayout1() {
+    private void initCard2() {
         c2 = findViewById(R.id.card2);
         getcardnumber = findViewById(R.id.getcardnumber);
         getemail = findViewById(R.id.getemail);
@@ -123,7 +123,7 @@ public class Forgot_Password extends AppCompatActivity {
         ContinueButton = findViewById(R.id.ContinueButton);
     }
 
-    private void initRelativeLayout2() {
+    private void initCard3() {
         c3 = findViewById(R.id.card3);
         pass = findViewById(R.id.pass);
         cpass = findViewById(R.id.cpass);
@@ -151,8 +151,8 @@ public class Forgot_Password extends AppCompatActivity {
                 String Password2 = cpass.getText().toString().trim();
 
                     if(!(TextUtils.isEmpty(Password1)) & !(TextUtils.isEmpty(Password2))) {
-                        if(Password1.equals(Password2)){ChangePassword line = new ChangePassword(ctx);
-                            line.execute(cardnumber,Password1);
+                        if(Password1.equals(Password2)){ChangePassword changePassword = new ChangePassword(ctx);
+                            changePassword.execute(cardnumber,Password1);
                         }else{
                             cpass.setError("Passwords do not match");
                         }
@@ -216,7 +216,7 @@ ChangePassword(Context c){context=c;}
                 bufferedReader.close();
                 httpurlconnection.disconnect();
                 inputstream.close();
-                Log.d(TAG1, result);
+                Log.d(TAG, result);
                 return result;
 
             } catch (IOException e) {
@@ -232,7 +232,7 @@ ChangePassword(Context c){context=c;}
         @Override
         protected void onPostExecute(String result) {
             String data = result.trim();
-            Log.d(TAG1, data);
+            Log.d(TAG, data);
             if (data.equals("empty")) {
                 //Toast Message
                 Toast.makeText(ctx, "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -306,7 +306,7 @@ ChangePassword(Context c){context=c;}
                 bufferedReader.close();
                 httpurlconnection.disconnect();
                 inputstream.close();
-                Log.d(TAG1, result);
+                Log.d(TAG, result);
                 return result;
 
             } catch (IOException e) {
@@ -320,7 +320,7 @@ ChangePassword(Context c){context=c;}
         @Override
         protected void onPostExecute(String result) {
             String data = result.trim();
-            Log.d(TAG1, data);
+            Log.d(TAG, data);
 
             if (data.equals("invalid")) {
                 Toast.makeText(context, " Invalid Cardnumber", Toast.LENGTH_SHORT).show();
@@ -332,10 +332,10 @@ ChangePassword(Context c){context=c;}
                 Toast.makeText(context, "something went wrong", Toast.LENGTH_SHORT).show();
             } else {
                 //if Sever Returns us our Requested Data
-                String deta[] = data.split(";");
-                cardnumber = deta[0];
-                email = deta[1];
-                otp = deta[2];
+                String details[] = data.split(";");
+                cardnumber = details[0];
+                email = details[1];
+                otp = details[2];
                 nextpage1();//SETTING THE OTP PAGE
             }
         }
@@ -394,7 +394,7 @@ ChangePassword(Context c){context=c;}
             bufferedReader.close();
             httpurlconnection.disconnect();
             inputstream.close();
-            Log.d(TAG1, result);
+            Log.d(TAG, result);
             return result;
 
         } catch (MalformedURLException e) {
@@ -409,7 +409,7 @@ ChangePassword(Context c){context=c;}
     @Override
     protected void onPostExecute(String result) {
         String data = result.trim();
-        Log.d(TAG1, "Value of S in onPostExecute" + data);
+        Log.d(TAG, "Value of S in onPostExecute" + data);
 
         if (data.isEmpty()) {
             // Content is absent so show an error message

@@ -323,12 +323,12 @@ public class Library extends AppCompatActivity {
             // checks and fall to the error toast.
             if (message.equals("Not available")) {
              //librarian code not available
-                checka("an");
+                showCodeAvailability("an");
                 pd.dismiss();
             } else if (message.equals("Available")) {
                 //librarian  code available
 
-                checka("a");
+                showCodeAvailability("a");
                 Toast.makeText(context,"Available",Toast.LENGTH_SHORT).show();
                 pd.dismiss();
             } else {
@@ -470,7 +470,7 @@ public class Library extends AppCompatActivity {
     /**
      * "an" means the code is taken and "a" means it is free. Any other value changes nothing.
      */
-    public void checka(String s){
+    public void showCodeAvailability(String s){
         if(s.equals("an"))
         {
             register.setVisibility(View.INVISIBLE);

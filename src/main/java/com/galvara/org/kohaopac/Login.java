@@ -56,7 +56,7 @@ public class Login extends AppCompatActivity {
                 editable.clear();
                 editable.append(item.getCollegeName());
                 for (collegeData c : colleges) {
-                    if (c.getCode().equals(item.getCollageCode())) {
+                    if (c.getCode().equals(item.getCollegeCode())) {
                         college = c;
                     }
                 }

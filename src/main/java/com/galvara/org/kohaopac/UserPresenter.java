@@ -55,7 +55,7 @@ public class UserPresenter extends RecyclerViewPresenter<CollegeInfo> {
             String q = query.toString().toLowerCase();
             List<CollegeInfo> list = new ArrayList<>();
             for (CollegeInfo d : collegeData) {
-                if (d.getCollegeName().toLowerCase().contains(q) || d.getCollageCode().toLowerCase().contains(q)) {
+                if (d.getCollegeName().toLowerCase().contains(q) || d.getCollegeCode().toLowerCase().contains(q)) {
                     list.add(d);
                 }
             }
@@ -104,7 +104,7 @@ public class UserPresenter extends RecyclerViewPresenter<CollegeInfo> {
 
             final CollegeInfo collegeInfo = data.get(position);
             holder.fullname.setText(collegeInfo.getCollegeName());
-            holder.username.setText("@" + collegeInfo.getCollageCode());
+            holder.username.setText("@" + collegeInfo.getCollegeCode());
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
