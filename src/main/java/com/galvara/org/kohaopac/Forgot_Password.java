@@ -321,6 +321,7 @@ ChangePassword(Context c){context=c;}
         protected void onPostExecute(String result) {
             String data = result.trim();
             Log.d(TAG, data);
+            String details[] = data.split(";");
 
             if (data.equals("invalid")) {
                 Toast.makeText(context, " Invalid Cardnumber", Toast.LENGTH_SHORT).show();
@@ -328,11 +329,10 @@ ChangePassword(Context c){context=c;}
                 Toast.makeText(context, "Invalid Cardnumber", Toast.LENGTH_SHORT).show();
             } else if (data.equalsIgnoreCase("something went wrong")) {
                 Toast.makeText(context, "something went wrong", Toast.LENGTH_SHORT).show();
-            } else if (data.split(";").length < 3) {
+            } else if (details.length < 3) {
                 Toast.makeText(context, "something went wrong", Toast.LENGTH_SHORT).show();
             } else {
                 //if Sever Returns us our Requested Data
-                String details[] = data.split(";");
                 cardnumber = details[0];
                 email = details[1];
                 otp = details[2];
